@@ -1,0 +1,31 @@
+package uk.co.drarelin.cross.twitch.events;
+
+import org.bukkit.ChatColor;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
+
+import uk.co.drarelin.cross.twitch.SettingsManager;
+import uk.co.drarelin.cross.twitch.Twitch;
+
+public class ChatEvent implements Listener {
+   
+    
+    @EventHandler
+    public void onPlayerMessage (AsyncPlayerChatEvent e) {
+        // With disable-normal-chat, all chat is cancelled. Colon messages are still shown to
+        // readers below.
+        if (Twitch.disablechat) {
+            e.setCancelled(true);
+        }
+        if (e.getMessage().startsWith(":") && SettingsManager.getInstance().getConfig().getBoolean("write-with-colon") && e.getPlayer().hasPermission("tv.talk")) {
+            // This removes every colon, not just the leading one, so ":hi:there" becomes
+            // "hithere". A message made only of colons stays normal chat.
+            String message = e.getMessage().replace(":", "");
+            if (!message.isEmpty()) {
+                e.setCancelled(true);
+                Twitch.SendMessage(Twitch.prefix + ChatColor.AQUA + Twitch.login + ChatColor.WHITE + ": " + message);
+            }
+        }
+    }
+}
