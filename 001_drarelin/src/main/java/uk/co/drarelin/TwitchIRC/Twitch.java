@@ -16,7 +16,8 @@ import org.bukkit.plugin.java.JavaPlugin;
 import uk.co.drarelin.TwitchIRC.events.ChatEvent;
 import uk.co.drarelin.TwitchIRC.events.JoinLeaveEvent;
 import uk.co.drarelin.TwitchIRC.irc.IRCBot;
-import uk.co.drarelin.TwitchIRC.util.Colours;
+import uk.co.drarelin.cross.twitch.SettingsManager;
+import uk.co.drarelin.cross.twitch.util.Colours;
 
 /**
  * Plugin entry point; the static fields hold the settings and connection shared by the commands,

@@ -5,7 +5,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 
-import uk.co.drarelin.TwitchIRC.SettingsManager;
+import uk.co.drarelin.cross.twitch.SettingsManager;
 import uk.co.drarelin.TwitchIRC.Twitch;
 
 public class ChatEvent implements Listener

@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, which only a Minecraft server provides: the members this project calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+}

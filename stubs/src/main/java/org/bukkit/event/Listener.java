@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API, which only a Minecraft server provides: the members this project calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
