@@ -120,6 +120,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     /** A line typed by the player: a command when it starts with '/', else chat. */
     public void say(String name, String text) {
         StandInPlayer player = online.get(name);
+        if (player == null) {
+            logger.warning(name + " is not online");
+            return;
+        }
         if (text.startsWith("/")) {
             String[] words = text.substring(1).split(" ");
             PluginCommand command = plugins.values().stream().map(commands -> commands.get(words[0]))

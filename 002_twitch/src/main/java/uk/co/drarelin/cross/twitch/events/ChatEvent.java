@@ -13,8 +13,7 @@ public class ChatEvent implements Listener {
     
     @EventHandler
     public void onPlayerMessage (AsyncPlayerChatEvent e) {
-        // With disable-normal-chat, all chat is cancelled. Colon messages are still shown to
-        // readers below.
+        // With disable-normal-chat, all chat is cancelled. Colon messages still reach Twitch below.
         if (Twitch.disablechat) {
             e.setCancelled(true);
         }
@@ -24,6 +23,7 @@ public class ChatEvent implements Listener {
             String message = e.getMessage().replace(":", "");
             if (!message.isEmpty()) {
                 e.setCancelled(true);
+                Twitch.bot.sendMessage("#" + Twitch.streamer, message);
                 Twitch.SendMessage(Twitch.prefix + ChatColor.AQUA + Twitch.login + ChatColor.WHITE + ": " + message);
             }
         }

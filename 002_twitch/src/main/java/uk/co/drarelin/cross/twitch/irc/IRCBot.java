@@ -10,7 +10,7 @@ public class IRCBot extends PircBot {
         // The same username serves as both the IRC nick and the login.
         this.setName(username);
         this.setLogin(username);
-        this.setDebug(debug);
+        this.setVerbose(debug);
     }
 
     @Override

@@ -1,0 +1,63 @@
+package uk.co.drarelin.cross.twitch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import org.bukkit.entity.Player;
+import org.junit.jupiter.api.Test;
+
+import standin.StandInServer.StandInPlayer;
+
+/** The /tv plug-in in the stand-in server, talking to the inspircd stand-in for Twitch chat. */
+class TwitchTest extends PluginTestBase {
+	static final String TAG = "§f[§bTV§f] ";
+
+	@Override
+	protected String name() {
+		return "TwitchTV";
+	}
+
+	@Override
+	protected String label() {
+		return "tv";
+	}
+
+	@Override
+	protected String tag() {
+		return TAG;
+	}
+
+	@Override
+	protected String credentials() {
+		return "password: standin";
+	}
+
+	@Override
+	protected List<Player> readers() {
+		return Twitch.IRCUsers;
+	}
+
+	@Test
+	void aChannelWithAnUnknownHostDisablesThePlugin() throws Exception {
+		enable("twitch-channel: NoChannel");
+		StandInPlayer alice = server.join("alice", "tv.read");
+		server.tick(40);
+		assertEquals(List.of("WARNING twitch-channel is not correct or stream is offline!"), logged);
+		server.say("alice", "/tv toggle");
+		assertEquals(List.of("Unknown command. Type \"/help\" for help."), alice.received);
+	}
+
+	@Test
+	void channelMessagesCarryTheTagTheOwnerMarkAndInDualModeTheChannel() throws Exception {
+		Viewer owner = new Viewer("Owner", "mychannel", "#mychannel", "#otherchannel");
+		enable("enable-for-new-players: true", "dual-mode: true", "twitch-channel-2: OtherChannel");
+		StandInPlayer alice = server.join("alice", "tv.read");
+		server.tick(40);
+		await(owner.lines, "chatbot!chatbot@127.0.0.1 JOIN :#otherchannel");
+		owner.sendRawLine("PRIVMSG #mychannel :first");
+		owner.sendRawLine("PRIVMSG #otherchannel :second");
+		await(alice.received, TAG + "§f[§b#mychannel§f] §6**§bOwner§f: first");
+		await(alice.received, TAG + "§f[§b#otherchannel§f] §6§bOwner§f: second");
+	}
+}
