@@ -15,24 +15,8 @@ import uk.co.drarelin.cross.twitch.PluginTestBase;
 class TwitchTest extends PluginTestBase {
 	static final String TAG = "§f[§bTTV§f] ";
 
-	@Override
-	protected String name() {
-		return "TwitchIRC";
-	}
-
-	@Override
-	protected String label() {
-		return "ttv";
-	}
-
-	@Override
-	protected String tag() {
-		return TAG;
-	}
-
-	@Override
-	protected String credentials() {
-		return "oauth: oauth:standin";
+	TwitchTest() {
+		super("TwitchIRC", "ttv", TAG, "oauth: oauth:standin");
 	}
 
 	@Override

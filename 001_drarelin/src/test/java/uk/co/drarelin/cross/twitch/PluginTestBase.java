@@ -50,21 +50,21 @@ public abstract class PluginTestBase {
 		}
 	};
 
-	/** The plug-in's name, its command, its tag before Twitch lines and the line that logs in. */
-	protected abstract String name();
+	private final String name, label, tag, credentials;
 
-	protected abstract String label();
-
-	protected abstract String tag();
-
-	protected abstract String credentials();
+	/** The plug-in's name, its command, its tag before Twitch lines and the config line that logs in. */
+	protected PluginTestBase(String name, String label, String tag, String credentials) {
+		this.name = name;
+		this.label = label;
+		this.tag = tag;
+		this.credentials = credentials;
+	}
 
 	/** The plug-in's readers of Twitch chat. */
 	protected abstract List<Player> readers();
 
 	/** Starts the plug-in with its default config.yml, enabled and changed by the given lines if any. */
 	protected JavaPlugin start(String... lines) throws Exception {
-		String name = name();
 		server = new StandInServer(root);
 		Logger.getLogger("Minecraft").addHandler(handler);
 		if (lines.length > 0) {
@@ -79,7 +79,7 @@ public abstract class PluginTestBase {
 
 	/** Starts the plug-in enabled for #mychannel as chatbot. */
 	protected JavaPlugin enable(String... lines) throws Exception {
-		List<String> config = new ArrayList<>(List.of("twitch-channel: MyChannel", "login: chatbot", credentials()));
+		List<String> config = new ArrayList<>(List.of("twitch-channel: MyChannel", "login: chatbot", credentials));
 		config.addAll(List.of(lines));
 		return start(config.toArray(new String[0]));
 	}
@@ -129,11 +129,11 @@ public abstract class PluginTestBase {
 	@Test
 	void firstStartWritesTheConfigAndDisablesThePlugin() throws Exception {
 		start();
-		assertTrue(new File(root, "plugins/" + name() + "/config.yml").isFile());
+		assertTrue(new File(root, "plugins/" + name + "/config.yml").isFile());
 		assertEquals(List.of("WARNING TwitchIRC is disabled, please set up config.yml!"), logged);
 		StandInPlayer alice = server.join("alice", "tv.read");
 		server.tick(40);
-		server.say("alice", "/" + label() + " toggle");
+		server.say("alice", "/" + label + " toggle");
 		assertEquals(List.of("Unknown command. Type \"/help\" for help."), alice.received);
 	}
 
@@ -152,10 +152,10 @@ public abstract class PluginTestBase {
 		enable();
 		StandInPlayer alice = server.join("alice", "tv.read"), bob = server.join("bob");
 		server.tick(40);
-		server.say("alice", "/" + label() + " toggle");
+		server.say("alice", "/" + label + " toggle");
 		assertEquals(List.of(alice), readers());
-		server.say("alice", "/" + label() + " toggle");
-		server.say("bob", "/" + label() + " toggle");
+		server.say("alice", "/" + label + " toggle");
+		server.say("bob", "/" + label + " toggle");
 		assertEquals(List.of(), readers());
 		assertEquals(List.of("§bTwitchIRC §fenabled!", "§bTwitchIRC §fdisabled!"), alice.received);
 		assertEquals(List.of(NO_PERMISSIONS), bob.received);
@@ -167,10 +167,10 @@ public abstract class PluginTestBase {
 		enable("enable-for-new-players: true");
 		StandInPlayer alice = server.join("alice", "tv.talk"), bob = server.join("bob", "tv.read");
 		server.tick(40);
-		server.say("alice", "/" + label() + " s hello  there");
-		server.say("bob", "/" + label() + " s hi");
+		server.say("alice", "/" + label + " s hello  there");
+		server.say("bob", "/" + label + " s hi");
 		await(viewer.lines, "PRIVMSG #mychannel :hello  there");
-		assertEquals(List.of(tag() + "§bchatbot§f: hello  there", NO_PERMISSIONS), bob.received);
+		assertEquals(List.of(tag + "§bchatbot§f: hello  there", NO_PERMISSIONS), bob.received);
 		assertEquals(List.of(), alice.received);
 	}
 
@@ -179,13 +179,13 @@ public abstract class PluginTestBase {
 		JavaPlugin plugin = enable();
 		StandInPlayer alice = server.join("alice");
 		server.tick(40);
-		server.say("alice", "/" + label());
-		server.say("alice", "/" + label() + " what");
-		String send = "/" + label() + " s <message> - Sends message";
-		String toggle = "/" + label() + " toggle - Enables/disables Twitch chat for you";
+		server.say("alice", "/" + label);
+		server.say("alice", "/" + label + " what");
+		String send = "/" + label + " s <message> - Sends message";
+		String toggle = "/" + label + " toggle - Enables/disables Twitch chat for you";
 		assertEquals(List.of(send, toggle, send, toggle), alice.received);
 		List<String> console = new ArrayList<>();
-		plugin.getCommand(label()).execute(console::add, label(), new String[] {"toggle"});
+		plugin.getCommand(label).execute(console::add, label, new String[] {"toggle"});
 		assertEquals(1, console.size());
 	}
 
@@ -200,7 +200,7 @@ public abstract class PluginTestBase {
 		server.say("bob", "plain chat");
 		server.say("bob", ":no talk");
 		await(viewer.lines, "PRIVMSG #mychannel :hi all");
-		assertEquals(List.of(tag() + "§bchatbot§f: hi all"), bob.received);
+		assertEquals(List.of(tag + "§bchatbot§f: hi all"), bob.received);
 	}
 
 	@Test

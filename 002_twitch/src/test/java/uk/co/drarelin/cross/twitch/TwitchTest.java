@@ -13,24 +13,8 @@ import standin.StandInServer.StandInPlayer;
 class TwitchTest extends PluginTestBase {
 	static final String TAG = "§f[§bTV§f] ";
 
-	@Override
-	protected String name() {
-		return "TwitchTV";
-	}
-
-	@Override
-	protected String label() {
-		return "tv";
-	}
-
-	@Override
-	protected String tag() {
-		return TAG;
-	}
-
-	@Override
-	protected String credentials() {
-		return "password: standin";
+	TwitchTest() {
+		super("TwitchTV", "tv", TAG, "password: standin");
 	}
 
 	@Override
