@@ -16,13 +16,13 @@ import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -61,7 +61,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
 
     /** A player who prints and keeps every message it receives. */
     public static class StandInPlayer implements Player {
-        public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+        public final List<String> received = new CopyOnWriteArrayList<>();
         private final String name;
         private final Set<String> permissions;
 
