@@ -1,7 +1,8 @@
 /*
  * Stand-in for a Minecraft server, a host program that cannot run here. It loads the plug-in jars
- * named on its command line, runs their sync tasks at 20 ticks a second, turns console lines into
- * players joining, quitting, chatting and typing commands, and prints what each player receives.
+ * named on its command line, runs their sync tasks at 20 ticks a second and their async tasks on
+ * threads of their own, turns console lines into players joining, quitting, chatting and typing
+ * commands, and prints what each player receives.
  * Tests drive the same class in process.
  */
 package standin;
@@ -22,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.logging.Level;
@@ -40,17 +42,18 @@ import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.bukkit.scheduler.BukkitScheduler;
+import org.bukkit.scheduler.BukkitTask;
 import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager, BukkitScheduler {
     private final Logger logger = Logger.getLogger("Minecraft");
     private final File root;
     /** The enabled plug-ins with their commands. */
-    private final Map<Plugin, Map<String, PluginCommand>> plugins = new LinkedHashMap<>();
+    private final Map<Plugin, Map<String, PluginCommand>> plugins = new ConcurrentHashMap<>();
     private final List<Handler> handlers = new ArrayList<>();
-    private final List<Task> tasks = new ArrayList<>();
+    private final List<Task> tasks = new CopyOnWriteArrayList<>();
     private final Map<String, StandInPlayer> online = new LinkedHashMap<>();
-    private long currentTick;
+    private volatile long currentTick;
     private int taskCount;
 
     private record Handler(Plugin plugin, Listener listener, Method method) {
@@ -253,9 +256,28 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     }
 
     @Override
-    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
+    public boolean isPluginEnabled(Plugin plugin) {
+        return plugins.containsKey(plugin);
+    }
+
+    @Override
+    public synchronized int scheduleSyncDelayedTask(Plugin plugin, Runnable task, long delay) {
         tasks.add(new Task(plugin, task, currentTick + delay));
         return ++taskCount;
+    }
+
+    @Override
+    public int scheduleSyncDelayedTask(Plugin plugin, Runnable task) {
+        return scheduleSyncDelayedTask(plugin, task, 0);
+    }
+
+    @Override
+    public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return new BukkitTask() {
+        };
     }
 
     @Override

@@ -7,4 +7,6 @@ public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
 
     void disablePlugin(Plugin plugin);
+
+    boolean isPluginEnabled(Plugin plugin);
 }

@@ -1,9 +1,9 @@
 package uk.co.drarelin.TwitchIRC;
 
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -65,7 +65,7 @@ public class Twitch extends JavaPlugin
 		if (SettingsManager.getInstance().getConfig().getBoolean("enabled"))
 		{
 			// Created only when enabled, before Startup fills it; otherwise it stays null.
-			IRCUsers = new ArrayList<Player>();
+			IRCUsers = new CopyOnWriteArrayList<Player>();
 			// start up 40 ticks later
 			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Startup(), 40L);
 		}
@@ -130,31 +130,53 @@ public class Twitch extends JavaPlugin
 			// Without the "oauth:" prefix the bot is created but never connects.
 			if (oauth.startsWith("oauth:"))
 			{
-				// This is a sync task, so the server thread blocks here until connected. An
-				// unknown host stops the plugin; any other error disconnects, tells readers and
-				// retries at once.
-				do
+				// The bot connects on its own thread, so the server runs on while it tries. An
+				// unknown host stops the plugin on the server thread; any other error disconnects,
+				// tells readers and retries five seconds later while the plugin is enabled.
+				Bukkit.getServer().getScheduler().runTaskAsynchronously(p, new Runnable()
 				{
-					try
+					@Override
+					public void run()
 					{
-						bot.connect("irc.twitch.tv", 6667, oauth);
-						bot.joinChannel("#" + streamer);
+						do
+						{
+							try
+							{
+								bot.connect("irc.twitch.tv", 6667, oauth);
+								bot.joinChannel("#" + streamer);
 
+							}
+							catch (UnknownHostException e)
+							{
+								log.log(Level.WARNING, "twitch-channel is not correct or stream is offline!");
+								Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(p, new Runnable()
+								{
+									@Override
+									public void run()
+									{
+										Bukkit.getPluginManager().disablePlugin(p);
+									}
+								});
+								return;
+							}
+							catch (Exception ex)
+							{
+								bot.disconnect();
+								SendMessage(ChatColor.DARK_RED + "TwitchIRC" + ChatColor.WHITE + ": " + "Error, check console");
+								ex.printStackTrace();
+								try
+								{
+									Thread.sleep(5000L);
+								}
+								catch (InterruptedException e)
+								{
+									return;
+								}
+							}
+						}
+						while (!bot.isConnected() && isEnabled());
 					}
-					catch (UnknownHostException e)
-					{
-						log.log(Level.WARNING, "twitch-channel is not correct or stream is offline!");
-						Bukkit.getPluginManager().disablePlugin(p);
-						return;
-					}
-					catch (Exception ex)
-					{
-						bot.disconnect();
-						SendMessage(ChatColor.DARK_RED + "TwitchIRC" + ChatColor.WHITE + ": " + "Error, check console");
-						ex.printStackTrace();
-					}
-				}
-				while (!bot.isConnected());
+				});
 			}
 			else
 			{

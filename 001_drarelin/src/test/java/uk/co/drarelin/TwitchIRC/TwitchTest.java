@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.util.List;
 
 import org.bukkit.entity.Player;
+import org.jibble.pircbot.PircBot;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer.StandInPlayer;
@@ -22,6 +23,11 @@ class TwitchTest extends PluginTestBase {
 	@Override
 	protected List<Player> readers() {
 		return Twitch.IRCUsers;
+	}
+
+	@Override
+	protected PircBot bot() {
+		return Twitch.bot;
 	}
 
 	@Test
@@ -51,6 +57,7 @@ class TwitchTest extends PluginTestBase {
 		enable("enable-for-new-players: true", "join-message: true", "leave-message: true");
 		StandInPlayer alice = server.join("alice", "tv.read");
 		server.tick(40);
+		awaitJoin();
 		new Viewer("guest", "guest").partChannel("#mychannel");
 		await(alice.received, TAG + "User guest has joined #mychannel");
 		await(alice.received, TAG + "User guest has left #mychannel");

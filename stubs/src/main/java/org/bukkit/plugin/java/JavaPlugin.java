@@ -40,6 +40,10 @@ public abstract class JavaPlugin implements Plugin {
         return server;
     }
 
+    public final boolean isEnabled() {
+        return server.getPluginManager().isPluginEnabled(this);
+    }
+
     public PluginCommand getCommand(String name) {
         return commands.get(name);
     }

@@ -1,11 +1,13 @@
 package uk.co.drarelin.cross.twitch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -63,6 +65,9 @@ public abstract class PluginTestBase {
 	/** The plug-in's readers of Twitch chat. */
 	protected abstract List<Player> readers();
 
+	/** The plug-in's bot. */
+	protected abstract PircBot bot();
+
 	/** Starts the plug-in with its default config.yml, enabled and changed by the given lines if any. */
 	protected JavaPlugin start(String... lines) throws Exception {
 		server = new StandInServer(root);
@@ -94,6 +99,14 @@ public abstract class PluginTestBase {
 			viewer.dispose();
 		}
 		Logger.getLogger("Minecraft").removeHandler(handler);
+	}
+
+	/** Waits up to ten seconds for the plug-in's bot to join its channel. */
+	protected void awaitJoin() throws InterruptedException {
+		for (int i = 0; bot().getChannels().length == 0; i++) {
+			assertTrue(i < 100, "the bot did not join");
+			Thread.sleep(100);
+		}
 	}
 
 	/** Waits up to ten seconds for a line that contains the text. */
@@ -167,6 +180,7 @@ public abstract class PluginTestBase {
 		enable("enable-for-new-players: true");
 		StandInPlayer alice = server.join("alice", "tv.talk"), bob = server.join("bob", "tv.read");
 		server.tick(40);
+		awaitJoin();
 		server.say("alice", "/" + label + " s hello  there");
 		server.say("bob", "/" + label + " s hi");
 		await(viewer.lines, "PRIVMSG #mychannel :hello  there");
@@ -196,11 +210,23 @@ public abstract class PluginTestBase {
 		server.join("alice", "tv.talk");
 		StandInPlayer bob = server.join("bob", "tv.read");
 		server.tick(40);
+		awaitJoin();
 		server.say("alice", ":hi all");
 		server.say("bob", "plain chat");
 		server.say("bob", ":no talk");
 		await(viewer.lines, "PRIVMSG #mychannel :hi all");
 		assertEquals(List.of(tag + "§bchatbot§f: hi all"), bob.received);
+	}
+
+	@Test
+	void aFailedLoginIsRetriedWhileTheServerRunsOn() throws Exception {
+		Viewer occupant = new Viewer("chatbot", "occupant");
+		enable("enable-for-new-players: true");
+		StandInPlayer alice = server.join("alice", "tv.read");
+		assertTimeoutPreemptively(Duration.ofSeconds(5), () -> server.tick(40));
+		await(alice.received, "§4TwitchIRC§f: Error, check console");
+		occupant.disconnect();
+		awaitJoin();
 	}
 
 	@Test

@@ -1,8 +1,8 @@
 package uk.co.drarelin.cross.twitch;
 
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -52,7 +52,7 @@ public class Twitch extends JavaPlugin {
 
         SettingsManager.getInstance().setup(p);
         if (SettingsManager.getInstance().getConfig().getBoolean("enabled")) {
-            IRCUsers = new ArrayList<Player>();
+            IRCUsers = new CopyOnWriteArrayList<Player>();
             // Startup runs on the server thread 40 ticks later, which is about two seconds at 20
             // ticks per second.
             Bukkit.getServer().getScheduler()
@@ -105,27 +105,43 @@ public class Twitch extends JavaPlugin {
             String password = SettingsManager.getInstance().getConfig().getString("password");
 
             bot = new IRCBot(login, SettingsManager.getInstance().getConfig().getBoolean("debug"));
-            // This retries until connected. An unknown host disables the plugin and stops. Other
-            // errors alert readers and retry at once, and the loop runs on the server thread.
-            do {
-                try {
-                    // verbose output would log the PASS line with the password
-                    bot.setVerbose(false);
-                    bot.connect(streamer + ".jtvirc.com", 6667, password);
-                    bot.joinChannel("#" + streamer);
-                    if (dualmode) {
-                        bot.joinChannel("#" + streamer2);
-                    }
-                } catch (UnknownHostException e) {
-                    log.log(Level.WARNING, "twitch-channel is not correct or stream is offline!");
-                    Bukkit.getPluginManager().disablePlugin(p);
-                    return;
-                } catch (Exception e) {
-                    bot.disconnect();
-                    SendMessage(ChatColor.DARK_RED + "TwitchIRC" + ChatColor.WHITE + ": " + "Error, check console");
-                    e.printStackTrace();
+            // The bot connects on its own thread, so the server runs on while it tries. An unknown
+            // host disables the plugin on the server thread. Other errors alert readers and retry
+            // five seconds later while the plugin is enabled.
+            Bukkit.getServer().getScheduler().runTaskAsynchronously(p, new Runnable() {
+                @Override
+                public void run() {
+                    do {
+                        try {
+                            // verbose output would log the PASS line with the password
+                            bot.setVerbose(false);
+                            bot.connect(streamer + ".jtvirc.com", 6667, password);
+                            bot.joinChannel("#" + streamer);
+                            if (dualmode) {
+                                bot.joinChannel("#" + streamer2);
+                            }
+                        } catch (UnknownHostException e) {
+                            log.log(Level.WARNING, "twitch-channel is not correct or stream is offline!");
+                            Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(p, new Runnable() {
+                                @Override
+                                public void run() {
+                                    Bukkit.getPluginManager().disablePlugin(p);
+                                }
+                            });
+                            return;
+                        } catch (Exception e) {
+                            bot.disconnect();
+                            SendMessage(ChatColor.DARK_RED + "TwitchIRC" + ChatColor.WHITE + ": " + "Error, check console");
+                            e.printStackTrace();
+                            try {
+                                Thread.sleep(5000L);
+                            } catch (InterruptedException ie) {
+                                return;
+                            }
+                        }
+                    } while (!bot.isConnected() && isEnabled());
                 }
-            } while (!bot.isConnected());
+            });
         }
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.util.List;
 
 import org.bukkit.entity.Player;
+import org.jibble.pircbot.PircBot;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer.StandInPlayer;
@@ -22,11 +23,18 @@ class TwitchTest extends PluginTestBase {
 		return Twitch.IRCUsers;
 	}
 
+	@Override
+	protected PircBot bot() {
+		return Twitch.bot;
+	}
+
 	@Test
 	void aChannelWithAnUnknownHostDisablesThePlugin() throws Exception {
 		enable("twitch-channel: NoChannel");
 		StandInPlayer alice = server.join("alice", "tv.read");
 		server.tick(40);
+		await(logged, "twitch-channel is not correct");
+		server.tick(1);
 		assertEquals(List.of("WARNING twitch-channel is not correct or stream is offline!"), logged);
 		server.say("alice", "/tv toggle");
 		assertEquals(List.of("Unknown command. Type \"/help\" for help."), alice.received);
