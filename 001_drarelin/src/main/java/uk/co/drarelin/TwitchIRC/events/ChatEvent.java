@@ -23,8 +23,8 @@ public class ChatEvent implements Listener
 		{
 			if(e.getPlayer().hasPermission("tv.talk"))
 			{
-				// Removes every colon, not just the first: ":a:b" becomes "ab".
-				String message = e.getMessage().replace(":", "");
+				// Removes only the leading colon: ":a:b" becomes "a:b".
+				String message = e.getMessage().substring(1);
 				// A lone ":" leaves an empty string, so it stays ordinary chat.
 				if(!message.isEmpty())
 				{

@@ -61,9 +61,8 @@ public class IRCBot extends PircBot
 
 		for (User u : users)
 		{
-			// The nick is lowercased but the sender is not, and the match is a substring. "bob"
-			// also matches "bobby"; the first matching user decides.
-			if (u.getNick().toLowerCase().contains(user))
+			// Nicks are matched whole, in any case: "bob" does not match "bobby".
+			if (u.getNick().equalsIgnoreCase(user))
 			{
 				return u.isOp();
 			}

@@ -1,8 +1,8 @@
 package uk.co.drarelin.cross.twitch;
 
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -49,7 +49,7 @@ public class Twitch extends JavaPlugin {
 		log = Bukkit.getLogger();
 		SettingsManager.getInstance().setup(p);
 		if (SettingsManager.getInstance().getConfig().getBoolean("enabled")){
-			IRCUsers = new ArrayList<>();
+			IRCUsers = new CopyOnWriteArrayList<>();
 			Bukkit.getServer().getScheduler().scheduleSyncDelayedTask(this, new Startup(), 40L);
 		} else {
 			Twitch.log.log(Level.WARNING, "TwitchIRC is disabled, please set up " +
@@ -87,7 +87,7 @@ public class Twitch extends JavaPlugin {
 
 			bot = new IRCBot(login, SettingsManager.getInstance().getConfig().getBoolean("debug"));
 			try {
-				bot.setVerbose(true);
+				bot.setVerbose(SettingsManager.getInstance().getConfig().getBoolean("debug"));
 				bot.connect(streamer + ".jtvirc.com", 6667, password);
 				bot.joinChannel("#" + streamer);
 				if (dualmode){

@@ -12,7 +12,7 @@ public class ChatEvent implements Listener {
 
 	@EventHandler
 	public void onPlayerMessage(AsyncPlayerChatEvent e) {
-		if (e.getMessage().startsWith(":") && SettingsManager.getInstance().getConfig().getBoolean("write-with-colon")) {
+		if (e.getMessage().startsWith(":") && SettingsManager.getInstance().getConfig().getBoolean("write-with-colon") && e.getPlayer().hasPermission("tv.talk")) {
 			// strip the leading colon that marks the message for Twitch
 			String message = e.getMessage().substring(1);
 			if (!message.isEmpty()) {

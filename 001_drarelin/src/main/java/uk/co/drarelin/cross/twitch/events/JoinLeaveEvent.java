@@ -18,7 +18,7 @@ public class JoinLeaveEvent implements Listener {
 
 	@EventHandler
 	public void onPlayerLeave(PlayerQuitEvent e){
-		if (Twitch.enablefornewplayers){
+		if (Twitch.IRCUsers.contains(e.getPlayer())){
 			Twitch.IRCUsers.remove(e.getPlayer());
 		}
 	}

@@ -18,9 +18,9 @@ public class ChatEvent implements Listener {
             e.setCancelled(true);
         }
         if (e.getMessage().startsWith(":") && SettingsManager.getInstance().getConfig().getBoolean("write-with-colon") && e.getPlayer().hasPermission("tv.talk")) {
-            // This removes every colon, not just the leading one, so ":hi:there" becomes
-            // "hithere". A message made only of colons stays normal chat.
-            String message = e.getMessage().replace(":", "");
+            // This removes only the leading colon, so ":hi:there" becomes "hi:there". A lone ":"
+            // stays normal chat.
+            String message = e.getMessage().substring(1);
             if (!message.isEmpty()) {
                 e.setCancelled(true);
                 Twitch.bot.sendMessage("#" + Twitch.streamer, message);
