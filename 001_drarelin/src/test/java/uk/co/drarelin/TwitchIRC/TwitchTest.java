@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
-import org.bukkit.entity.Player;
-import org.jibble.pircbot.PircBot;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer.StandInPlayer;
@@ -17,17 +15,7 @@ class TwitchTest extends PluginTestBase {
 	static final String TAG = "§f[§bTTV§f] ";
 
 	TwitchTest() {
-		super("TwitchIRC", "ttv", TAG, "oauth: oauth:standin");
-	}
-
-	@Override
-	protected List<Player> readers() {
-		return Twitch.IRCUsers;
-	}
-
-	@Override
-	protected PircBot bot() {
-		return Twitch.bot;
+		super("TwitchIRC", "ttv", TAG, "oauth: oauth:standin", () -> Twitch.IRCUsers, () -> Twitch.bot);
 	}
 
 	@Test

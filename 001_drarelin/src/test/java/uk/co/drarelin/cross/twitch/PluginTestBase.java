@@ -11,6 +11,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -53,20 +55,22 @@ public abstract class PluginTestBase {
 	};
 
 	private final String name, label, tag, credentials;
+	private final Supplier<List<Player>> readers;
+	private final Supplier<PircBot> bot;
 
-	/** The plug-in's name, its command, its tag before Twitch lines and the config line that logs in. */
-	protected PluginTestBase(String name, String label, String tag, String credentials) {
+	/**
+	 * The plug-in's name, its command, its tag before Twitch lines, the config line that logs in, its
+	 * readers of Twitch chat and its bot.
+	 */
+	protected PluginTestBase(String name, String label, String tag, String credentials, Supplier<List<Player>> readers,
+			Supplier<PircBot> bot) {
 		this.name = name;
 		this.label = label;
 		this.tag = tag;
 		this.credentials = credentials;
+		this.readers = readers;
+		this.bot = bot;
 	}
-
-	/** The plug-in's readers of Twitch chat. */
-	protected abstract List<Player> readers();
-
-	/** The plug-in's bot. */
-	protected abstract PircBot bot();
 
 	/** Starts the plug-in with its default config.yml, enabled and changed by the given lines if any. */
 	protected JavaPlugin start(String... lines) throws Exception {
@@ -103,16 +107,17 @@ public abstract class PluginTestBase {
 
 	/** Waits up to ten seconds for the plug-in's bot to join its channel. */
 	protected void awaitJoin() throws InterruptedException {
-		for (int i = 0; bot().getChannels().length == 0; i++) {
-			assertTrue(i < 100, "the bot did not join");
-			Thread.sleep(100);
-		}
+		await(() -> bot.get().getChannels().length > 0, () -> "the bot did not join");
 	}
 
 	/** Waits up to ten seconds for a line that contains the text. */
 	protected static void await(List<String> lines, String text) throws InterruptedException {
-		for (int i = 0; lines.stream().noneMatch(line -> line.contains(text)); i++) {
-			assertTrue(i < 100, "no line with " + text + " in " + lines);
+		await(() -> lines.stream().anyMatch(line -> line.contains(text)), () -> "no line with " + text + " in " + lines);
+	}
+
+	private static void await(BooleanSupplier done, Supplier<String> failure) throws InterruptedException {
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue(i < 100, failure);
 			Thread.sleep(100);
 		}
 	}
@@ -166,10 +171,10 @@ public abstract class PluginTestBase {
 		StandInPlayer alice = server.join("alice", "tv.read"), bob = server.join("bob");
 		server.tick(40);
 		server.say("alice", "/" + label + " toggle");
-		assertEquals(List.of(alice), readers());
+		assertEquals(List.of(alice), readers.get());
 		server.say("alice", "/" + label + " toggle");
 		server.say("bob", "/" + label + " toggle");
-		assertEquals(List.of(), readers());
+		assertEquals(List.of(), readers.get());
 		assertEquals(List.of("§bTwitchIRC §fenabled!", "§bTwitchIRC §fdisabled!"), alice.received);
 		assertEquals(List.of(NO_PERMISSIONS), bob.received);
 	}
@@ -237,9 +242,9 @@ public abstract class PluginTestBase {
 		server.tick(40);
 		StandInPlayer dave = server.join("dave", "tv.read");
 		server.join("erin");
-		assertEquals(List.of(alice, dave), readers());
+		assertEquals(List.of(alice, dave), readers.get());
 		server.quit("alice");
-		assertEquals(List.of(dave), readers());
+		assertEquals(List.of(dave), readers.get());
 	}
 
 	@Test

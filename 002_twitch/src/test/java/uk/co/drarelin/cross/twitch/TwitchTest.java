@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
 
-import org.bukkit.entity.Player;
-import org.jibble.pircbot.PircBot;
 import org.junit.jupiter.api.Test;
 
 import standin.StandInServer.StandInPlayer;
@@ -15,17 +13,7 @@ class TwitchTest extends PluginTestBase {
 	static final String TAG = "§f[§bTV§f] ";
 
 	TwitchTest() {
-		super("TwitchTV", "tv", TAG, "password: standin");
-	}
-
-	@Override
-	protected List<Player> readers() {
-		return Twitch.IRCUsers;
-	}
-
-	@Override
-	protected PircBot bot() {
-		return Twitch.bot;
+		super("TwitchTV", "tv", TAG, "password: standin", () -> Twitch.IRCUsers, () -> Twitch.bot);
 	}
 
 	@Test
