@@ -1,7 +1,6 @@
 package uk.co.drarelin.TwitchIRC;
 
 import java.net.UnknownHostException;
-import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Level;
@@ -111,10 +110,8 @@ public class Twitch extends JavaPlugin
 			// This covers only players online now; later joiners are added by JoinLeaveEvent.
 			if (enableForNewPlayers)
 			{
-				Collection<? extends Player> players = Bukkit.getServer().getOnlinePlayers();
-				for (int x = 0, a = players.size(); x < a; x++)
+				for (Player pl : Bukkit.getServer().getOnlinePlayers())
 				{
-					Player pl = (Player) players.toArray()[x];
 					if (pl.hasPermission("tv.read"))
 					{
 						IRCUsers.add(pl);
