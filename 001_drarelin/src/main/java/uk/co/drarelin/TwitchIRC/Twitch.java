@@ -56,7 +56,6 @@ public class Twitch extends JavaPlugin
 
 	public void onEnable()
 	{
-		p = this;
 		log = Bukkit.getLogger();
 		SettingsManager.getInstance().setup(p);
 

@@ -45,7 +45,6 @@ public class Twitch extends JavaPlugin {
 
 	@Override
 	public void onEnable(){
-		p = this;
 		log = Bukkit.getLogger();
 		SettingsManager.getInstance().setup(p);
 		if (SettingsManager.getInstance().getConfig().getBoolean("enabled")){
@@ -87,7 +86,6 @@ public class Twitch extends JavaPlugin {
 
 			bot = new IRCBot(login, SettingsManager.getInstance().getConfig().getBoolean("debug"));
 			try {
-				bot.setVerbose(SettingsManager.getInstance().getConfig().getBoolean("debug"));
 				bot.connect(streamer + ".jtvirc.com", 6667, password);
 				bot.joinChannel("#" + streamer);
 				if (dualmode){

@@ -47,7 +47,6 @@ public class Twitch extends JavaPlugin {
 
     @Override
     public void onEnable() {
-        p = this;
         log = Bukkit.getLogger();
 
         SettingsManager.getInstance().setup(p);
