@@ -37,7 +37,7 @@ public class IRCBot extends PircBot
 			}
 		}
 		
-		String user = (prefix + ChatColor.AQUA + sender + ChatColor.WHITE);
+		String user = prefix + ChatColor.AQUA + sender + ChatColor.WHITE;
 		Twitch.SendMessage(Twitch.prefix + user + ": " + message);
 	}
 

@@ -24,8 +24,8 @@ public class IRCBot extends PircBot {
     	String user = prefix + ChatColor.AQUA + sender + ChatColor.WHITE;
     	// The channel tag is shown only in dual mode, where two channels feed the same readers.
     	if (Twitch.dualmode) {
-    		String channelp = ChatColor.WHITE + "[" + ChatColor.AQUA + channel + ChatColor.WHITE + "] ";
-    		Twitch.SendMessage(Twitch.prefix + channelp + user + ": " + message);
+    		String channelPrefix = ChatColor.WHITE + "[" + ChatColor.AQUA + channel + ChatColor.WHITE + "] ";
+    		Twitch.SendMessage(Twitch.prefix + channelPrefix + user + ": " + message);
     	} else {
         Twitch.SendMessage(Twitch.prefix + user + ": " + message);
     	}
