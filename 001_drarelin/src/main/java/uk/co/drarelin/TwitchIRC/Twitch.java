@@ -103,7 +103,7 @@ public class Twitch extends JavaPlugin
 			pm.registerEvents(new ChatEvent(), p);
 
 
-			Twitch.this.getCommand("ttv").setExecutor(new CommandHandler(p));
+			getCommand("ttv").setExecutor(new CommandHandler(p));
 
 
 			// This covers only players online now; later joiners are added by JoinLeaveEvent.
@@ -192,7 +192,5 @@ public class Twitch extends JavaPlugin
 			{
 				pl.sendMessage(message);
 			}
-		else
-			return;
 	}
 }

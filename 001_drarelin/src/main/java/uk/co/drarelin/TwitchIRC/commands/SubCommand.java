@@ -7,8 +7,8 @@ import org.bukkit.entity.Player;
  */
 public interface SubCommand
 {
-	public abstract boolean onCommand(Player player, String[] args);
+	boolean onCommand(Player player, String[] args);
 
-	public abstract String help(Player p);
+	String help(Player p);
 
 }

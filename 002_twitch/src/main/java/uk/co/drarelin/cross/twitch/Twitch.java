@@ -152,8 +152,6 @@ public class Twitch extends JavaPlugin {
             for (Player pl : IRCUsers) {
                 pl.sendMessage(message);
             }
-        } else {
-            return;
         }
     }
 }
