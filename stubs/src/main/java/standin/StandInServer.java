@@ -151,7 +151,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             currentTick++;
-            for (Task task : List.copyOf(tasks)) {
+            for (Task task : tasks) {
                 if (task.due() <= currentTick && tasks.remove(task)) {
                     try {
                         task.task().run();
